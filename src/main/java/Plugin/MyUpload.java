@@ -1,0 +1,92 @@
+package Plugin;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONException;
+
+/**
+ * Cordova plugin that runs update checks through UmengUpdateAgent; message holds
+ * "<version>T<updateLog>" from the last completed version check.
+ */
+public class MyUpload extends CordovaPlugin {
+	public String message;
+	
+	@Override
+	public boolean execute(String action, CordovaArgs args,
+			final CallbackContext callbackContext) throws JSONException {
+		if ("onUpdateReturned".equals(action)) {
+			final Context mContext = this.cordova.getActivity();
+			// The popup stays off until the listener learns that an update exists, so only status
+			// 0 shows the update dialog.
+			UmengUpdateAgent.setUpdateAutoPopup(false);
+			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+				@Override
+				public void onUpdateReturned(int updateStatus,
+						UpdateResponse updateInfo) {
+					switch (updateStatus) {
+					case 0: // has update
+						// Popup is re-enabled and the check rerun so the agent now shows its own
+						// dialog.
+						UmengUpdateAgent.setUpdateAutoPopup(true);
+						UmengUpdateAgent.forceUpdate(mContext);
+						break;
+					case 1: // has no update
+						Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT)
+								.show();
+						break;
+					case 2: // none wifi
+						Toast.makeText(mContext, "没有wifi连接， 只在wifi下更新",
+								Toast.LENGTH_SHORT).show();
+						break;
+					case 3: // time out
+						Toast.makeText(mContext, "超时", Toast.LENGTH_SHORT)
+								.show();
+						break;
+					}
+				}
+			});
+			UmengUpdateAgent.forceUpdate(mContext);
+			
+		} else if ("UmengUpdateAgent".equals(action)) {
+			UmengUpdateAgent.setUpdateAutoPopup(true);
+			UmengUpdateAgent.forceUpdate(this.cordova.getActivity());
+			
+		} else if ("version".equals(action)) {
+			Context mContext = this.cordova.getActivity();
+			version(callbackContext,mContext);
+		}  else {
+			// Returning false tells Cordova the action is unknown.
+			return false;
+		}
+		return true;
+	}
+	 private synchronized void version( CallbackContext callbackContext,Context context) {
+		 
+			 // The listener is shared agent state, so this replaces any listener set by
+			 // onUpdateReturned.
+			 UmengUpdateAgent.setUpdateAutoPopup(false);
+			 UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+				@Override
+				public void onUpdateReturned(int updateStatus,
+						UpdateResponse updateInfo) {
+					MyUpload.this.message = updateInfo.version +"T"+ updateInfo.updateLog;
+				}
+			});
+			 // reports the message stored by an earlier check, if any
+			 if(message!=null)
+			 {
+				callbackContext.success(message);
+			 }
+			 // The result arrives later in the listener, so a first call sends no success.
+			 UmengUpdateAgent.forceUpdate(context);
+			
+		}
+}

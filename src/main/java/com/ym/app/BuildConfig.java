@@ -1,0 +1,5 @@
+package com.ym.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,48 @@
+package plugins;
+
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Umeng extends CordovaPlugin {
+
+	/** (non-Javadoc)
+	 * @see org.apache.cordova.CordovaPlugin#execute(java.lang.String, org.json.JSONArray, org.apache.cordova.CallbackContext)
+	 */
+	@Override
+	public boolean execute(String action, JSONArray args,
+			CallbackContext callbackContext) throws JSONException {
+		if(action.equals("onEvent")){
+			this.onEvent(args, callbackContext);
+		}
+		else if(action.equals("forceUpdate")){
+			this.forceUpdate(args, callbackContext);
+		}
+		return false;
+	}
+	
+	/**
+	 * 统计事件，第一个参数为逗号分隔的字符串，第一项为事件ID
+	 */
+	
+	public boolean onEvent(JSONArray args,CallbackContext callbackContext)throws JSONException{
+		boolean b=false;
+	    String message=args.getString(0);
+	    String[] args1 = message.split(",");
+		if(args1.length>=1){
+			String eventId = args1[0];
+			MobclickAgent.onEvent(this.cordova.getActivity(),eventId);
+			b=true;
+		}
+		return b;
+	}
+	
+	public boolean forceUpdate(JSONArray args,CallbackContext callbackContext)throws JSONException{
+		UmengUpdateAgent.forceUpdate(this.cordova.getActivity());
+		return true;
+	}
+}
