@@ -17,10 +17,10 @@ public class Umeng extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		if(action.equals("onEvent")){
-			this.onEvent(args, callbackContext);
+			return this.onEvent(args, callbackContext);
 		}
 		else if(action.equals("forceUpdate")){
-			this.forceUpdate(args, callbackContext);
+			return this.forceUpdate(args, callbackContext);
 		}
 		return false;
 	}
