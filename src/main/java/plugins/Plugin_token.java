@@ -43,6 +43,9 @@ public class Plugin_token extends CordovaPlugin {
 		if(action.equals("getNewToken")){
 			this.getNewToken(args, callbackContext);
 		}
+		if(action.equals("isBackHome")){
+			this.isBackHome(args, callbackContext);
+		}
 		return false;
 	}
 	
