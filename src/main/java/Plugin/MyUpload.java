@@ -77,7 +77,11 @@ public class MyUpload extends CordovaPlugin {
 				@Override
 				public void onUpdateReturned(int updateStatus,
 						UpdateResponse updateInfo) {
+					boolean unanswered = MyUpload.this.message == null;
 					MyUpload.this.message = updateInfo.version +"T"+ updateInfo.updateLog;
+					if (unanswered) {
+						callbackContext.success(MyUpload.this.message);
+					}
 				}
 			});
 			 // reports the message stored by an earlier check, if any
@@ -85,7 +89,7 @@ public class MyUpload extends CordovaPlugin {
 			 {
 				callbackContext.success(message);
 			 }
-			 // The result arrives later in the listener, so a first call sends no success.
+			 // Without a stored message, the listener answers once the check returns.
 			 UmengUpdateAgent.forceUpdate(context);
 			
 		}
