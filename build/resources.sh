@@ -5,7 +5,7 @@
 # where to find them.
 set -euo pipefail
 gen=target/generated-sources/aapt
-mkdir -p target/classes target/test-classes/com/android/tools $gen
+mkdir -p target/aar target/classes target/test-classes/com/android/tools $gen
 unpack() { # aar, classes folder
   dir=target/aar/$(basename $1 .aar)
   unzip -qo $1 -d $dir
