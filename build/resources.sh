@@ -6,7 +6,7 @@
 set -euo pipefail
 gen=target/generated-sources/aapt
 mkdir -p target/aar target/classes target/test-classes/com/android/tools $gen
-unpack() { # aar, classes folder
+unpack() { # aar, classes folder; leaves the AAR unpacked in $dir
   dir=target/aar/$(basename $1 .aar)
   unzip -qo $1 -d $dir
   if [ -f $dir/classes.jar ]; then unzip -qo $dir/classes.jar -d $2; fi
