@@ -35,16 +35,17 @@ public class Plugin_token extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		Log.i("123", action);
 		if(action.equals("getToken")){
-			this.getToken(args, callbackContext);
+			return this.getToken(args, callbackContext);
 		}
 		if (action.equals("checkToken")) {
-			this.checkToken(args, callbackContext);
+			return this.checkToken(args, callbackContext);
 		}
 		if(action.equals("getNewToken")){
-			this.getNewToken(args, callbackContext);
+			return this.getNewToken(args, callbackContext);
 		}
 		if(action.equals("isBackHome")){
 			this.isBackHome(args, callbackContext);
+			return true;
 		}
 		return false;
 	}
