@@ -114,7 +114,7 @@ public class Plugin_token extends CordovaPlugin {
 	}
 	
 	/**
-	 * 校验token，回调返回true表示校验通过，返回false表示校验失败
+	 * 校验token，回调返回true表示校验通过，返回false表示校验失败或时间戳已过
 	 */
 	
 	public boolean checkToken(JSONArray args,CallbackContext callbackContext)throws JSONException{
@@ -132,7 +132,7 @@ public class Plugin_token extends CordovaPlugin {
 			result.append(random);
 			result.append(salt);
 			String son = md5One(result.toString());
-			if(token.equals(son)){
+			if(token.equals(son) && Long.parseLong(salt) >= System.currentTimeMillis()){
 				callbackContext.success("true");
 			}
 			else

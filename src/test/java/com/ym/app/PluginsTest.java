@@ -69,11 +69,13 @@ public class PluginsTest extends CordovaPage {
 	}
 
 	@Test
-	public void checkTokenAcceptsOnlyAnUnchangedToken() throws Exception {
+	public void checkTokenAcceptsOnlyAnUnchangedUnexpiredToken() throws Exception {
 		String token = success("Plugin_token", "getToken", "a@b.c");
 		assertEquals("true", success("Plugin_token", "checkToken", token));
 		String changed = (token.charAt(0) == '0' ? '1' : '0') + token.substring(1);
 		assertEquals("false", success("Plugin_token", "checkToken", changed));
+		String expired = md5(Plugin_token.PASSWORD_KEY + "a@b.c" + "42" + "1000") + ",a@b.c,1000,42";
+		assertEquals("false", success("Plugin_token", "checkToken", expired));
 	}
 
 	@Test
