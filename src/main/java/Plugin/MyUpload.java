@@ -33,8 +33,9 @@ public class MyUpload extends CordovaPlugin {
 						UpdateResponse updateInfo) {
 					switch (updateStatus) {
 					case 0: // has update
-						// Popup is re-enabled and the check rerun so the agent now shows its own
-						// dialog.
+						// Popup is re-enabled, this listener removed and the check rerun so the agent
+						// now shows its own dialog.
+						UmengUpdateAgent.setUpdateListener(null);
 						UmengUpdateAgent.setUpdateAutoPopup(true);
 						UmengUpdateAgent.forceUpdate(mContext);
 						break;

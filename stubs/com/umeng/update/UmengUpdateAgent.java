@@ -32,7 +32,7 @@ public class UmengUpdateAgent {
 
 	/**
 	 * Checks at once, on the calling thread. With the popup on, an update shows the agent's
-	 * dialog; every other result goes to the listener.
+	 * dialog; every result goes to the listener.
 	 */
 	public static void forceUpdate(Context context) {
 		ConnectivityManager connectivity = (ConnectivityManager) context
@@ -60,10 +60,11 @@ public class UmengUpdateAgent {
 				release.optString("update_log"));
 		if (release.optInt("version_code") <= versionCode) {
 			returned(1, response);
-		} else if (updateAutoPopup) {
-			new AlertDialog.Builder(context).setTitle(response.version)
-					.setMessage(response.updateLog).setPositiveButton(android.R.string.ok, null).show();
 		} else {
+			if (updateAutoPopup) {
+				new AlertDialog.Builder(context).setTitle(response.version)
+						.setMessage(response.updateLog).setPositiveButton(android.R.string.ok, null).show();
+			}
 			returned(0, response);
 		}
 	}

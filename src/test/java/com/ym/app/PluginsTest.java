@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,11 +101,12 @@ public class PluginsTest extends CordovaPage {
 	}
 
 	@Test
-	public void onUpdateReturnedShowsTheDialogForAnUpdate() throws Exception {
+	public void onUpdateReturnedShowsTheDialogOnceForAnUpdate() throws Exception {
 		wifi();
 		release(2);
 		exec("MyUpload", "onUpdateReturned", "[]");
 		assertDialogShown();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
