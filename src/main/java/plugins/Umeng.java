@@ -36,6 +36,7 @@ public class Umeng extends CordovaPlugin {
 		if(args1.length>=1){
 			String eventId = args1[0];
 			MobclickAgent.onEvent(this.cordova.getActivity(),eventId);
+			callbackContext.success();
 			b=true;
 		}
 		return b;
@@ -43,6 +44,7 @@ public class Umeng extends CordovaPlugin {
 	
 	public boolean forceUpdate(JSONArray args,CallbackContext callbackContext)throws JSONException{
 		UmengUpdateAgent.forceUpdate(this.cordova.getActivity());
+		callbackContext.success();
 		return true;
 	}
 }

@@ -86,8 +86,8 @@ public class PluginsTest extends CordovaPage {
 	}
 
 	@Test
-	public void onEventCountsTheEventWithoutAnError() throws Exception {
-		assertNull(exec("Umeng", "onEvent", "[\"signup,x\"]"));
+	public void onEventCountsTheEventAndAnswers() throws Exception {
+		assertEquals("OK", success("Umeng", "onEvent", "signup,x"));
 		assertEquals("onEvent signup", ShadowLog.getLogsForTag("MobclickAgent").get(0).msg);
 		assertTrue(exec("Umeng", "nothing", "[]").contains("F07"));
 	}
@@ -96,7 +96,7 @@ public class PluginsTest extends CordovaPage {
 	public void umengForceUpdateShowsTheDialog() throws Exception {
 		wifi();
 		release(2);
-		assertNull(exec("Umeng", "forceUpdate", "[]"));
+		assertEquals("OK", success("Umeng", "forceUpdate", ""));
 		assertDialogShown();
 	}
 
