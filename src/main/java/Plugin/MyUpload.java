@@ -79,6 +79,12 @@ public class MyUpload extends CordovaPlugin {
 				public void onUpdateReturned(int updateStatus,
 						UpdateResponse updateInfo) {
 					boolean unanswered = MyUpload.this.message == null;
+					if (updateInfo == null) { // no wifi or time out: no release to report
+						if (unanswered) {
+							callbackContext.error(updateStatus);
+						}
+						return;
+					}
 					MyUpload.this.message = updateInfo.version +"T"+ updateInfo.updateLog;
 					if (unanswered) {
 						callbackContext.success(MyUpload.this.message);

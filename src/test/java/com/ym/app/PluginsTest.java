@@ -132,7 +132,8 @@ public class PluginsTest extends CordovaPage {
 	}
 
 	@Test
-	public void versionAnswersItsFirstCall() throws Exception {
+	public void versionAnswersItsFirstCallOrAnErrorOffWifi() throws Exception {
+		assertTrue(exec("MyUpload", "version", "[]").endsWith(" F09 cb1 n2"));
 		wifi();
 		release(2);
 		assertEquals("1.2Tfixes", success("MyUpload", "version", ""));
