@@ -131,8 +131,8 @@ public class Plugin_token extends CordovaPlugin {
 			result.append(email);
 			result.append(random);
 			result.append(salt);
-			String son = md5One(result.toString());
-			if(token.equals(son) && Long.parseLong(salt) >= System.currentTimeMillis()){
+			String expectedToken = md5One(result.toString());
+			if(token.equals(expectedToken) && Long.parseLong(salt) >= System.currentTimeMillis()){
 				callbackContext.success("true");
 			}
 			else
