@@ -57,9 +57,9 @@ public class Plugin_token extends CordovaPlugin {
 	public boolean getToken(JSONArray args,CallbackContext callbackContext)throws JSONException{
 		boolean b=false;
 	    String message=args.getString(0);
-	    String[] args1 = message.split(",");
-	    if(args1.length>=1){
-	    	String email = args1[0];
+	    String[] fields = message.split(",");
+	    if(fields.length>=1){
+	    	String email = fields[0];
 	    	GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(new Date());
 			cal.add(Calendar.MINUTE, 3);
@@ -88,9 +88,9 @@ public class Plugin_token extends CordovaPlugin {
 	public boolean getNewToken(JSONArray args,CallbackContext callbackContext)throws JSONException{
 		boolean b=false;
 	    String message=args.getString(0);
-	    String[] args1 = message.split(",");
-	    if(args1.length>=1){
-	    	String email = args1[0];
+	    String[] fields = message.split(",");
+	    if(fields.length>=1){
+	    	String email = fields[0];
 	    	GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(new Date());
 			cal.add(Calendar.MINUTE, 3);
@@ -120,12 +120,12 @@ public class Plugin_token extends CordovaPlugin {
 	public boolean checkToken(JSONArray args,CallbackContext callbackContext)throws JSONException{
 		boolean b=false;
 	    String message=args.getString(0);
-	    String[] args1 = message.split(",");
-	    if(args1.length>=4){
-	    	String token = args1[0];
-	    	String email = args1[1];
-	    	String salt = args1[2];
-	    	String random = args1[3];
+	    String[] fields = message.split(",");
+	    if(fields.length>=4){
+	    	String token = fields[0];
+	    	String email = fields[1];
+	    	String salt = fields[2];
+	    	String random = fields[3];
 	    	StringBuffer result = new StringBuffer();
 			result.append(PASSWORD_KEY);
 			result.append(email);

@@ -32,9 +32,9 @@ public class Umeng extends CordovaPlugin {
 	public boolean onEvent(JSONArray args,CallbackContext callbackContext)throws JSONException{
 		boolean b=false;
 	    String message=args.getString(0);
-	    String[] args1 = message.split(",");
-		if(args1.length>=1){
-			String eventId = args1[0];
+	    String[] fields = message.split(",");
+		if(fields.length>=1){
+			String eventId = fields[0];
 			MobclickAgent.onEvent(this.cordova.getActivity(),eventId);
 			callbackContext.success();
 			b=true;
