@@ -23,7 +23,7 @@ public class MyUpload extends CordovaPlugin {
 	public boolean execute(String action, CordovaArgs args,
 			final CallbackContext callbackContext) throws JSONException {
 		if ("onUpdateReturned".equals(action)) {
-			final Context mContext = this.cordova.getActivity();
+			final Context context = this.cordova.getActivity();
 			// The popup stays off until the listener learns that an update exists, so only status
 			// 0 shows the update dialog.
 			UmengUpdateAgent.setUpdateAutoPopup(false);
@@ -37,32 +37,31 @@ public class MyUpload extends CordovaPlugin {
 						// now shows its own dialog.
 						UmengUpdateAgent.setUpdateListener(null);
 						UmengUpdateAgent.setUpdateAutoPopup(true);
-						UmengUpdateAgent.forceUpdate(mContext);
+						UmengUpdateAgent.forceUpdate(context);
 						break;
 					case 1: // has no update
-						Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT)
+						Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 2: // none wifi
-						Toast.makeText(mContext, "没有wifi连接， 只在wifi下更新",
+						Toast.makeText(context, "没有wifi连接， 只在wifi下更新",
 								Toast.LENGTH_SHORT).show();
 						break;
 					case 3: // time out
-						Toast.makeText(mContext, "超时", Toast.LENGTH_SHORT)
+						Toast.makeText(context, "超时", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
 				}
 			});
-			UmengUpdateAgent.forceUpdate(mContext);
+			UmengUpdateAgent.forceUpdate(context);
 			
 		} else if ("UmengUpdateAgent".equals(action)) {
 			UmengUpdateAgent.setUpdateAutoPopup(true);
 			UmengUpdateAgent.forceUpdate(this.cordova.getActivity());
 			
 		} else if ("version".equals(action)) {
-			Context mContext = this.cordova.getActivity();
-			version(callbackContext,mContext);
+			version(callbackContext,this.cordova.getActivity());
 		}  else {
 			// Returning false tells Cordova the action is unknown.
 			return false;
